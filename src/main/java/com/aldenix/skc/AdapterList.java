@@ -46,7 +46,7 @@ import java.util.Vector;
  */
 public class AdapterList extends ArrayAdapter<String> {
 
-	static final String KEY_SU = "su";
+	public static final String KEY_SU = "su";
 	private final Context context;
 	private final Vector<String> values;
 	int selectedPosition = 0;
@@ -633,7 +633,7 @@ public class AdapterList extends ArrayAdapter<String> {
 	/**
 	 * Probed in this order; the first hit stops the search.
 	 */
-	static final String[] pathList = { 
+	public static final String[] pathList = { 
 		"/sbin/",
 		"/system/bin/",
 		"/system/xbin/",

@@ -1,9 +1,11 @@
 package com.aldenix.skc.services;
 
 import android.annotation.TargetApi;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -369,6 +371,7 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
     @Override
     public void onDestroy() {
         super.onDestroy();
+        shutdownSmartKey();
         Log.d("EXIT", "ondestroy smart key service!");
         Intent broadcastIntent = new Intent("com.aldenix.skc.RestartSmartKeyServiceBroadcastReceiver");
         broadcastIntent.setClass(this, RestartSmartKeyServiceBroadcastReceiver.class);
@@ -398,8 +401,17 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
 
 
 
+    // Starts this service again a second later through AlarmManager.
     private void restartSelf() {
-
+        Intent intent = new Intent(getApplicationContext(), SmartKeyService.class);
+        PendingIntent pendingIntent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            pendingIntent = PendingIntent.getForegroundService(this, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+        } else {
+            pendingIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+        }
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pendingIntent);
     }
 
 
