@@ -57,7 +57,8 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction()))
             return;
         KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-        if (event == null)
+        // While the smart key is off (plug dialog, unplug, KillApp) the key runs nothing.
+        if (event == null || !new CondivisioneFile(context).getSmartKeyState())
             return;
         if (isOrderedBroadcast())
             abortBroadcast();

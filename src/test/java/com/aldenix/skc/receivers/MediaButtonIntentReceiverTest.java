@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 
 import com.aldenix.skc.AdapterList;
 import com.aldenix.skc.CondivisioneFile;
+import com.aldenix.skc.KillApp;
 import com.aldenix.skc.Main;
 import com.aldenix.skc.R;
 import com.aldenix.skc.services.SmartKeyService;
@@ -44,6 +45,7 @@ public class MediaButtonIntentReceiverTest {
     public void startSmartKeyService() {
         app = RuntimeEnvironment.getApplication();
         cf = new CondivisioneFile(app);
+        cf.saveSmartKeyState(true);
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         // Notification access granted, so the service asks for nothing.
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName());
@@ -77,6 +79,16 @@ public class MediaButtonIntentReceiverTest {
         assertEquals(before, wifiManager.isWifiEnabled());
         waitMillis(500);
         assertEquals(!before, wifiManager.isWifiEnabled());
+    }
+
+    @Test
+    public void pressAfterTheNotificationsCloseRunsNothing() {
+        cf.setSingoloClickState("Wi-fi");
+        Robolectric.buildActivity(KillApp.class, new Intent(app, KillApp.class)).create();
+        boolean wifi = wifiManager.isWifiEnabled();
+        press(1);
+        waitMillis(500);
+        assertEquals(wifi, wifiManager.isWifiEnabled());
     }
 
     @Test
