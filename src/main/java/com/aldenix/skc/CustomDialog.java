@@ -95,6 +95,9 @@ public class CustomDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // The adapter's static holder would otherwise keep the dismissed dialog's views.
+        AdapterListCustomDialog.ViewHolder.holderTmp = null;
         // This remembers the dismissal so onResume can close the dialog again instead of showing
         // it anew.
         dialogDismissed = true;

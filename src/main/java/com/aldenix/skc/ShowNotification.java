@@ -43,7 +43,7 @@ public class ShowNotification {
             if (myNotificationManager.getNotificationChannel(channelId) == null) {
                 // Criar o canal
                 String name = "ChannelSKC";
-                int nmImportance = NotificationManager.IMPORTANCE_NONE;
+                int nmImportance = NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel channel = new
                         NotificationChannel(channelId, name, nmImportance);
                 long vibrationPattern[] = {0};
@@ -57,7 +57,7 @@ public class ShowNotification {
         }
 
         nb.setVibrate(new long[]{0L, 0L});
-        nb.setSound(Uri.parse("android.resources://" + context.getPackageName() + "/2131623936"));
+        nb.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131623936"));
         // Reposting with the same id updates the content without sounding or vibrating again.
         nb.setOnlyAlertOnce(true);
         nb.setContentText(context.getApplicationContext().getString(R.string.message_notify_skc_background));
@@ -113,7 +113,7 @@ public class ShowNotification {
                 if (myNotificationManager.getNotificationChannel(channelId) == null) {
                     // Criar o canal
                     String name = "ChannelSKC";
-                    int nmImportance = NotificationManager.IMPORTANCE_NONE;
+                    int nmImportance = NotificationManager.IMPORTANCE_LOW;
                     NotificationChannel channel = new
                             NotificationChannel(channelId, name, nmImportance);
                     long vibrationPattern[] = {0};
@@ -124,7 +124,7 @@ public class ShowNotification {
                 nb = new NotificationCompat.Builder(context, channelId);
             }
             nb.setVibrate(new long[]{0L, 0L});
-            nb.setSound(Uri.parse("android.resources://" + context.getPackageName() + "/2131623936"));
+            nb.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131623936"));
             nb.setOnlyAlertOnce(true);
             nb.setContentText(context.getApplicationContext().getString(R.string.message_notify_skc_background));
             nb.setPriority(NotificationCompat.PRIORITY_MAX);

@@ -188,5 +188,13 @@ public class MainTest {
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+
+        // Closed with the back key, the dialog is gone and does not come back with the screen.
+        shadowOf(main).clickMenuItem(R.id.action_pro);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getFragmentManager().findFragmentByTag("pro"));
+        assertNull(controller.recreate().get().getFragmentManager().findFragmentByTag("pro"));
     }
 }

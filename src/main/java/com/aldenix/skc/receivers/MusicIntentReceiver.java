@@ -200,6 +200,12 @@ public class MusicIntentReceiver extends BroadcastReceiver {
          mp.release();
          mp = MediaPlayer.create(context, R.raw.mute_track);
        }
+       // The player frees itself once the track ends.
+       mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+         public void onCompletion(MediaPlayer player) {
+           player.release();
+         }
+       });
 
        mp.start();
 
@@ -256,7 +262,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 
         final Method setWiredDeviceConnectionState1 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", Integer.TYPE, Integer.TYPE, String.class);
         setWiredDeviceConnectionState1.setAccessible(true);
-        setWiredDeviceConnectionState1.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, 2, "device");
+        setWiredDeviceConnectionState1.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, 0, "device");
       }
 	   	
     } catch (ClassNotFoundException e)

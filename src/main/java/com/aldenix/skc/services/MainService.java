@@ -49,12 +49,20 @@ public class MainService extends Service {
 		{
 		}
 
+		// A second start command replaces the receiver, so only one stays registered.
+		if(plug!=null){
+			try{
+				unregisterReceiver(plug);
+			}catch (IllegalArgumentException e){
+
+			}
+		}
 		IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 		plug = new MusicIntentReceiver();
 		filter.setPriority(999);
 		registerReceiver(plug, filter);
 
-		if (Build.VERSION.SDK_INT > 26) {
+		if (Build.VERSION.SDK_INT >= 26) {
 			startMyOwnForeground();
 		} else {
 			startForeground(1, new Notification());
@@ -79,7 +87,7 @@ public class MainService extends Service {
 				.setOngoing(true)
 				.setSmallIcon(R.drawable.ic_stat_name_notify)
 				.setContentTitle(getResources().getString(R.string.android_8_notification_title))
-				.setPriority(NotificationManager.IMPORTANCE_MIN)
+				.setPriority(NotificationCompat.PRIORITY_MIN)
 				.setCategory(Notification.CATEGORY_SERVICE)
 				.build();
 		startForeground(2, notification);

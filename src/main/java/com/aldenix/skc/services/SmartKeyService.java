@@ -88,7 +88,7 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
         /* SETUP SMART KEY TRUE PER INIZIALIZZARE LO SMART KEY */
         setupSmartKey(true);
 
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             startMyOwnForeground();
         } else {
             startForeground(1, new Notification());
@@ -114,7 +114,7 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_stat_name_notify)
                 .setContentTitle(getResources().getString(R.string.android_8_notification_title))
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 
@@ -269,6 +269,8 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
      */
     @TargetApi(21)
     private void beginMediaSession() {
+        // A second start command would otherwise leave the previous session and listener behind.
+        endMediaSession();
         mMediaSession = new MediaSession(this, getClass().getSimpleName());
         refreshMediaSession();
 
@@ -344,6 +346,13 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
                 mp.release();
                 mp = MediaPlayer.create(this, R.raw.mute_track);
             }
+            // The player frees itself once the track ends.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer player) {
+                    player.release();
+                }
+            });
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();
