@@ -63,8 +63,6 @@ public class NotificationTest {
         // ShowNotification names its sound by this number.
         assertEquals(2131623936, R.raw.mute_track);
         assertEquals(3, notification.actions.length);
-        // A channel of no importance would never be shown.
-        assertEquals(NotificationManager.IMPORTANCE_LOW, nm.getNotificationChannel(notification.getChannelId()).getImportance());
         assertEquals(Main.class.getName(), savedIntent(notification.actions[0].actionIntent).getComponent().getClassName());
         assertEquals(KillApp.class.getName(), savedIntent(notification.actions[1].actionIntent).getComponent().getClassName());
         assertEquals("refresh", savedIntent(notification.actions[2].actionIntent).getStringExtra("action"));

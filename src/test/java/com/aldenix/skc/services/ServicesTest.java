@@ -78,7 +78,9 @@ public class ServicesTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(cf.getSmartKeyState());
-        assertNotNull(shadowOf(nm).getNotification(112));
+        // A channel of no importance would never be shown.
+        assertEquals(NotificationManager.IMPORTANCE_LOW,
+                nm.getNotificationChannel(shadowOf(nm).getNotification(112).getChannelId()).getImportance());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(SmartKeyService.class.getName(), nextStartedService());
     }
