@@ -57,7 +57,7 @@ public class ShowNotification {
         }
 
         nb.setVibrate(new long[]{0L, 0L});
-        nb.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131623936"));
+        nb.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.mute_track));
         // Reposting with the same id updates the content without sounding or vibrating again.
         nb.setOnlyAlertOnce(true);
         nb.setContentText(context.getApplicationContext().getString(R.string.message_notify_skc_background));
@@ -124,7 +124,7 @@ public class ShowNotification {
                 nb = new NotificationCompat.Builder(context, channelId);
             }
             nb.setVibrate(new long[]{0L, 0L});
-            nb.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131623936"));
+            nb.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.mute_track));
             nb.setOnlyAlertOnce(true);
             nb.setContentText(context.getApplicationContext().getString(R.string.message_notify_skc_background));
             nb.setPriority(NotificationCompat.PRIORITY_MAX);

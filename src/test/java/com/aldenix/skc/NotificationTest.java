@@ -60,8 +60,6 @@ public class NotificationTest {
 
     @Test
     public void notificationHasItsThreeActions() {
-        // ShowNotification names its sound by this number.
-        assertEquals(2131623936, R.raw.mute_track);
         assertEquals(3, notification.actions.length);
         assertEquals(Main.class.getName(), savedIntent(notification.actions[0].actionIntent).getComponent().getClassName());
         assertEquals(KillApp.class.getName(), savedIntent(notification.actions[1].actionIntent).getComponent().getClassName());
