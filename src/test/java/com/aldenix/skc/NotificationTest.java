@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11-13: the persistent notification, SettingsActivity and KillApp. */
+/** The persistent notification, SettingsActivity and KillApp. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 10: presses of the smart key, forwarded as SmartKeyService forwards them. */
+/** Presses of the smart key, forwarded as SmartKeyService forwards them. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonIntentReceiverTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 6-9, 12 (refresh) and 14: the services and the receivers they join. */
+/** The services and the receivers they join. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
