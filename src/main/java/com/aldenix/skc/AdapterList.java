@@ -193,7 +193,7 @@ public class AdapterList extends ArrayAdapter<String> {
 		}
 			
 		// The tag carries the row position, so the click listener knows which row was tapped.
-		rowView.setTag(Integer.valueOf(position));
+		rowView.setTag(position);
 		rowView.setOnClickListener(new View.OnClickListener() {
 					
 			@Override

@@ -238,29 +238,29 @@ public class MusicIntentReceiver extends BroadcastReceiver {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         // The hidden method is looked up by name. API 23+ takes (type, state, address, name), and
         // older releases take (type, state, name). State 0 reports the device as disconnected.
-        final Method setWiredDeviceConnectionState1 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", Integer.TYPE, Integer.TYPE, String.class, String.class);
+        final Method setWiredDeviceConnectionState1 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", int.class, int.class, String.class, String.class);
         setWiredDeviceConnectionState1.setAccessible(true);
         setWiredDeviceConnectionState1.invoke(m_amAudioManager, DEVICE_IN_WIRED_HEADSET, 0, "", "");
 
-        final Method setWiredDeviceConnectionState = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", Integer.TYPE, Integer.TYPE, String.class, String.class);
+        final Method setWiredDeviceConnectionState = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", int.class, int.class, String.class, String.class);
         setWiredDeviceConnectionState.setAccessible(true);
         // Set before this call, so an unplug broadcast caused by it already finds the flag set.
         flagApi23 = true;
         setWiredDeviceConnectionState.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, 0, "", "");
 
-        final Method setWiredDeviceConnectionState2 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", Integer.TYPE, Integer.TYPE, String.class, String.class);
+        final Method setWiredDeviceConnectionState2 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", int.class, int.class, String.class, String.class);
         setWiredDeviceConnectionState2.setAccessible(true);
         setWiredDeviceConnectionState2.invoke(m_amAudioManager, DEVICE_IN_BUILTIN_MIC, 0, "", "");
 
-        Method setWiredDeviceConnectionState3 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", Integer.TYPE, Integer.TYPE, String.class, String.class);
+        Method setWiredDeviceConnectionState3 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", int.class, int.class, String.class, String.class);
         setWiredDeviceConnectionState3.setAccessible(true);
         setWiredDeviceConnectionState3.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADPHONE, 0, "", "");
       } else {
-        final Method setWiredDeviceConnectionState = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", Integer.TYPE, Integer.TYPE, String.class);
+        final Method setWiredDeviceConnectionState = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", int.class, int.class, String.class);
         setWiredDeviceConnectionState.setAccessible(true);
         setWiredDeviceConnectionState.invoke(m_amAudioManager, DEVICE_IN_WIRED_HEADSET, 0, "device");
 
-        final Method setWiredDeviceConnectionState1 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", Integer.TYPE, Integer.TYPE, String.class);
+        final Method setWiredDeviceConnectionState1 = Class.forName("android.media.AudioManager").getMethod("setWiredDeviceConnectionState", int.class, int.class, String.class);
         setWiredDeviceConnectionState1.setAccessible(true);
         setWiredDeviceConnectionState1.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, 0, "device");
       }
