@@ -14,7 +14,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -202,7 +201,6 @@ public class AdapterList extends ArrayAdapter<String> {
 				sn = new ShowNotification(context, notificationIdOne);
 				
 				selectedPosition = (int) view.getTag();
-				CondivisioneFile sp = new CondivisioneFile(context);
 				CondivisioneFile sp1 = new CondivisioneFile(context.getApplicationContext());
 		
 					// The app picker dialog is shown as an overlay window. On API 23+ without
@@ -517,12 +515,6 @@ public class AdapterList extends ArrayAdapter<String> {
 				int appCount = 0;
 				for (Object obj : pkgAppsList) {
 					ResolveInfo resolveInfo = (ResolveInfo) obj;
-					PackageManager packageManager = activity.getBaseContext().getPackageManager();
-					Drawable appIcon = packageManager.
-							getApplicationIcon(resolveInfo.activityInfo.applicationInfo);
-
-					String appSourceDir = resolveInfo.activityInfo.applicationInfo.publicSourceDir
-							.toString();
 					String appPackage = resolveInfo.activityInfo.applicationInfo.packageName
 							.toString();
 					String appLabel = (String) ((resolveInfo != null) ? activity

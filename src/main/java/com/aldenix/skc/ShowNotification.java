@@ -33,7 +33,6 @@ public class ShowNotification {
     @TargetApi(Build.VERSION_CODES.M)
     public void displayNotificationOne(){
 
-        final CondivisioneFile condivisioneFile = new CondivisioneFile(context);
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
 
         // API 26+ needs a channel. It is created only once, and its importance and vibration are
@@ -107,7 +106,6 @@ public class ShowNotification {
     @TargetApi(Build.VERSION_CODES.M)
     public void displayNotificationInSettings(boolean smartKeyEnabled){
 
-        final CondivisioneFile condivisioneFile = new CondivisioneFile(context);
             NotificationCompat.Builder nb = new NotificationCompat.Builder(context);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (myNotificationManager.getNotificationChannel(channelId) == null) {

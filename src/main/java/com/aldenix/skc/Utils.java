@@ -37,11 +37,9 @@ public class Utils {
 	    final List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(50);
 
 	    boolean isServiceFound = false;
-	    boolean isServiceForeground = false;
 	    for (int i = 0; i < services.size(); i++) {
 	        if (services.get(i).service.getClassName().equals(className)) {
 	        	isServiceFound = true;
-	        	isServiceForeground = services.get(i).foreground;
 	        }
 	    }
 	    

@@ -171,8 +171,6 @@ public class MusicIntentReceiver extends BroadcastReceiver {
    * service, which must then call startForeground.
    */
   public void restartService(final Intent i, boolean stop, boolean start) {
-    String restartInfo = "Restart: " + i.getComponent().flattenToShortString() + ", stop: " + stop + ", start: " + start;
-
     if (stop)
       context.stopService(i);
 

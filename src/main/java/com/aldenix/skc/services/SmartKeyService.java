@@ -152,10 +152,7 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
                                 this,       // Listener to be called upon audio focus changes
                                 audioListenerHandler)   // Handler for invoking the listener
                         .build();
-                Object o = new Object();
                 m_amAudioManager.requestAudioFocus(mFocusRequest);
-                synchronized(o) {
-                }
 
                 if (connected) {
                     aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_AVAILABLE, "", DEVICE_NAME);
@@ -361,8 +358,6 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
 
     // Saves the Smart Key state, plays the mute track on Oreo and newer, and updates the notification.
     private void setSmartKey(){
-        AudioManager audioManager = (AudioManager)
-                getApplicationContext().getSystemService(getApplicationContext().AUDIO_SERVICE);
         CondivisioneFile condivisioneFile = new CondivisioneFile(this);
         condivisioneFile.saveSmartKeyState(true);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
