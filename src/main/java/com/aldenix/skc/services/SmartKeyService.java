@@ -157,9 +157,9 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
                 if (connected) {
                     aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_AVAILABLE, "", DEVICE_NAME);
                 } else {
-                    aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, 0, "", DEVICE_NAME);
-                    aMethod.invoke(m_amAudioManager, DEVICE_IN_WIRED_HEADSET, 0, "", "");
-                    aMethod.invoke(m_amAudioManager, DEVICE_IN_BUILTIN_MIC, 1, "", "");
+                    aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "", DEVICE_NAME);
+                    aMethod.invoke(m_amAudioManager, DEVICE_IN_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "", "");
+                    aMethod.invoke(m_amAudioManager, DEVICE_IN_BUILTIN_MIC, DEVICE_STATE_AVAILABLE, "", "");
                 }
 
             } catch (NoSuchMethodException e) {
@@ -182,9 +182,9 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
                 if (connected) {
                     aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_AVAILABLE, "", DEVICE_NAME);
                 } else {
-                    aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, 0, "", DEVICE_NAME);
-                    aMethod.invoke(m_amAudioManager, DEVICE_IN_WIRED_HEADSET, 0, "", "");
-                    aMethod.invoke(m_amAudioManager, DEVICE_IN_BUILTIN_MIC, 1, "", "");
+                    aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "", DEVICE_NAME);
+                    aMethod.invoke(m_amAudioManager, DEVICE_IN_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "", "");
+                    aMethod.invoke(m_amAudioManager, DEVICE_IN_BUILTIN_MIC, DEVICE_STATE_AVAILABLE, "", "");
                 }
 
             } catch (NoSuchMethodException e) {
@@ -208,9 +208,9 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
             if (connected) {
                 aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_AVAILABLE, DEVICE_NAME);
             } else {
-                aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, 0, DEVICE_NAME);
-                aMethod.invoke(m_amAudioManager, DEVICE_IN_WIRED_HEADSET, 0, "");
-                aMethod.invoke(m_amAudioManager, DEVICE_IN_BUILTIN_MIC, 1, "");
+                aMethod.invoke(m_amAudioManager, DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, DEVICE_NAME);
+                aMethod.invoke(m_amAudioManager, DEVICE_IN_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "");
+                aMethod.invoke(m_amAudioManager, DEVICE_IN_BUILTIN_MIC, DEVICE_STATE_AVAILABLE, "");
             }
 
         } catch (NoSuchMethodException e) {
