@@ -75,11 +75,11 @@ public class AdapterList extends ArrayAdapter<String> {
 		View rowView = inflater.inflate(R.layout.layout_list, parent, false);
 		
 		// 3. Get icon, title & radio button views from the rowView
-		TextView textViewDescrizione = (TextView) rowView
+		TextView textViewDescrizione = rowView
 				.findViewById(R.id.text);
-		final ImageView imageView = (ImageView) rowView
+		final ImageView imageView = rowView
 				.findViewById(R.id.imageView1);
-		RadioButton rb = (RadioButton) rowView
+		RadioButton rb = rowView
 				.findViewById(R.id.radioButton1);
 	    
 		rowView.setFocusable(true);

@@ -48,7 +48,7 @@ public class AdapterListCustomDialog extends RecyclerView.Adapter<AdapterListCus
 		View v = LayoutInflater.from(viewGroup.getContext())
 		                       .inflate(R.layout.layout_list_custom_dialog, viewGroup, false);
 		
-		TextView textViewDescrizione = (TextView) v
+		TextView textViewDescrizione = v
 				.findViewById(R.id.textViewListDialog);
 		
 		ViewHolder vh = new ViewHolder(v,textViewDescrizione);

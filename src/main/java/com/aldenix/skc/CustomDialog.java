@@ -46,10 +46,10 @@ public class CustomDialog extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.layout_custom_dialog, null);
         builder.setView(view);
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewDialog);
-        final Button btnNegative = (Button) view.findViewById(R.id.btnNegativeDialog);
-        final Button btnPositive = (Button) view.findViewById(R.id.btnPositiveDialog);
-        final CardView cardView = (CardView) view.findViewById(R.id.ly_root);
+        final RecyclerView recyclerView = view.findViewById(R.id.recyclerViewDialog);
+        final Button btnNegative = view.findViewById(R.id.btnNegativeDialog);
+        final Button btnPositive = view.findViewById(R.id.btnPositiveDialog);
+        final CardView cardView = view.findViewById(R.id.ly_root);
         recyclerView.setHasFixedSize(true); // setting recyclerview
         mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager); // setting recyclerview layout manager
