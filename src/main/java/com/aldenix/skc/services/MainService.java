@@ -73,16 +73,13 @@ public class MainService extends Service {
 
 	@TargetApi(26)
 	private void startMyOwnForeground() {
-		// 1
 		String channelName = getResources().getString(R.string.channel_name);
-		// 2
 		NotificationChannel chan = new NotificationChannel("com.aldenix.skc", channelName, NotificationManager.IMPORTANCE_NONE);
 		chan.setLightColor(Color.BLUE);
 		chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.createNotificationChannel(chan);
 
-		// 3
 		Notification notification = new NotificationCompat.Builder(this, "com.aldenix.skc")
 				.setOngoing(true)
 				.setSmallIcon(R.drawable.ic_stat_name_notify)

@@ -102,14 +102,12 @@ public class SmartKeyService extends Service implements AudioManager.OnAudioFocu
         String NOTIFICATION_CHANNEL_ID = "com.aldenix.skc";
         String channelName = getResources().getString(R.string.channel_name);
 
-        // 2
         NotificationChannel chan = new NotificationChannel( NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        // 3
         Notification notification = new NotificationCompat.Builder(this,  NOTIFICATION_CHANNEL_ID)
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_stat_name_notify)
